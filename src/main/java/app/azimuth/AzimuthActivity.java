@@ -341,6 +341,7 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
     
            
            // définition des champs du TAB Dest
+        	nomDest = (EditText) findViewById(R.id.nomDest);
         	// Latitude
         	libLatDest = (TextView) findViewById(R.id.libLatDest);
         	degreLat = (TextView) findViewById(R.id.degreLat);
