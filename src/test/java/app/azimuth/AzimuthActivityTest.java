@@ -5,18 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationProvider;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.text.DateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Each job run from the app's start, as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +54,15 @@ public class AzimuthActivityTest {
 	AzimuthActivity ouvrir() {
 		controller = Robolectric.buildActivity(AzimuthActivity.class).setup();
 		return a = controller.get();
+	}
+
+	/** Opens the app with a destination "Lyon" chosen and guidance started. */
+	AzimuthActivity guider() {
+		ouvrir();
+		ajouter("Lyon", "45.764", "4.8357");
+		toucher(0.5f);
+		a.demarrer.performClick();
+		return a;
 	}
 
 	AzimuthActivity redemarrer() {
@@ -75,6 +99,9 @@ public class AzimuthActivityTest {
 		l.setAltitude(35);
 		l.setAccuracy(4);
 		l.setTime(1700000000000L);
+		// a fix a few seconds after the last one, as the GPS sends them
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(a.lm).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -275,5 +302,153 @@ public class AzimuthActivityTest {
 		assertEquals(Color.WHITE, liste.getPixel(250, 20));
 		assertEquals(Color.rgb(180, 13, 47), liste.getPixel(250, 60));
 		assertEquals(Color.WHITE, liste.getPixel(250, 180));
+	}
+
+	@Test
+	public void gpsEteintProposeSesReglages() {
+		controller = Robolectric.buildActivity(AzimuthActivity.class);
+		LocationManager lm = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled("gps", false);
+		a = controller.setup().get();
+		AlertDialog alerte = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.msg_gpsdisabled), shadowOf(alerte).getMessage().toString());
+		alerte.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+
+		controller.recreate();
+		alerte = ShadowAlertDialog.getLatestAlertDialog();
+		alerte.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(alerte.isShowing());
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void demarreALaPeriodeEtALaDistance() {
+		ouvrir();
+		ajouter("Lyon", "45.764", "4.8357");
+		// sans destination choisie, rien
+		a.demarrer.performClick();
+		assertEquals(View.VISIBLE, a.LayoutBuild.getVisibility());
+		assertTrue(shadowOf(a.lm).getLocationRequests("gps").isEmpty());
+
+		toucher(0.5f);
+		taper(a.periode, "2000");
+		taper(a.distance, "12.5");
+		a.demarrer.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		LocationRequest demande = shadowOf(a.lm).getLocationRequests("gps").get(0);
+		assertEquals(2000, demande.getIntervalMillis());
+		assertEquals(12.5f, demande.getMinUpdateDistanceMeters(), 0);
+		assertEquals(View.VISIBLE, a.LayoutRun.getVisibility());
+		assertEquals(View.INVISIBLE, a.LayoutBuild.getVisibility());
+		assertEquals(45.764f, a.boussole.latD, 0);
+		assertEquals(4.8357f, a.boussole.lonD, 0);
+	}
+
+	@Test
+	public void sansPermissionUnMessage() {
+		ouvrir();
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName())
+				.requestedPermissions = new String[0];
+		ajouter("Lyon", "45.764", "4.8357");
+		toucher(0.5f);
+		a.demarrer.performClick();
+		assertEquals(a.getString(R.string.msg_permission),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(shadowOf(a.lm).getLocationRequests("gps").isEmpty());
+		assertEquals(View.VISIBLE, a.LayoutBuild.getVisibility());
+	}
+
+	@Test
+	public void suitLesFixes() {
+		guider();
+		Dialog attente = ShadowDialog.getLatestDialog();
+		fix(48.85661, 2.35222);
+		assertEquals("48.86", texte(a.latitude));
+		assertEquals("2.35", texte(a.longitude));
+		assertEquals("35.0 m", texte(a.altitude));
+		assertEquals("4.0 m", texte(a.accuracy));
+		assertEquals(DateFormat.getDateTimeInstance().format(1700000000000L), texte(a.timestamp));
+		assertFalse(attente.isShowing());
+		List<String> textes = new ArrayList<>();
+		dessiner(a.boussole, textes);
+		assertTrue(textes.containsAll(Arrays.asList("N", "S", "O", "E", "Lyon : 391 Km")));
+
+		// 0.005 degré plus au nord : environ 556 m, et l'aiguille vers le sud
+		fix(45.769, 4.8357);
+		textes.clear();
+		dessiner(a.boussole, textes);
+		assertTrue(textes.contains("Lyon : 556 m"));
+		assertEquals(180, a.boussole.DDirection % 360, 1);
+	}
+
+	@Test
+	public void laBoussoleSuitLesCapteursDeOnResumeAOnPause() {
+		controller = Robolectric.buildActivity(AzimuthActivity.class);
+		SensorManager capteurs = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		Sensor acceleration = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor champ = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(capteurs).addSensor(acceleration);
+		shadowOf(capteurs).addSensor(champ);
+		a = controller.setup().get();
+		// à plat, le champ magnétique vers l'avant : nord ; puis vers la gauche : est
+		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(acceleration).setValues(new float[] {0, 0, 9.81f}).build());
+		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(champ).setValues(new float[] {0, 20, -40}).build());
+		assertEquals(0, a.boussole.DAzimuth, 0.1);
+		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(acceleration).setValues(new float[] {0, 0, 9.81f}).build());
+		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(champ).setValues(new float[] {-20, 0, -40}).build());
+		assertEquals(90, a.boussole.DAzimuth, 0.1);
+
+		controller.pause();
+		assertFalse(shadowOf(capteurs).hasListener(a));
+		controller.resume();
+		assertTrue(shadowOf(capteurs).hasListener(a, champ));
+	}
+
+	@Test
+	public void arreterRevientALaListe() {
+		guider();
+		a.arreter.performClick();
+		assertTrue(shadowOf(a.lm).getLocationRequests("gps").isEmpty());
+		assertEquals(a.getString(R.string.msg_arret), texte(a.logRun));
+		assertEquals(View.VISIBLE, a.LayoutBuild.getVisibility());
+		assertEquals(View.INVISIBLE, a.LayoutRun.getVisibility());
+	}
+
+	@Test
+	public void etatDuGps() {
+		guider();
+		shadowOf(a.lm).setProviderEnabled("gps", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.msg_desactivation), texte(a.logRun));
+		shadowOf(a.lm).setProviderEnabled("gps", true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.msg_activation), texte(a.logRun));
+		a.onStatusChanged("gps", LocationProvider.OUT_OF_SERVICE, null);
+		assertEquals(a.getString(R.string.msg_HS), texte(a.logRun));
+		a.onStatusChanged("gps", LocationProvider.TEMPORARILY_UNAVAILABLE, null);
+		assertEquals(a.getString(R.string.msg_indisponible), texte(a.logRun));
+		a.onStatusChanged("gps", LocationProvider.AVAILABLE, null);
+		assertEquals("", texte(a.logRun));
+	}
+
+	@Test
+	public void tournerLEcranGardeLEcranAffiche() {
+		ouvrir();
+		a.plus.performClick();
+		a = controller.recreate().get();
+		assertEquals(View.VISIBLE, a.LayoutNewdest.getVisibility());
+		assertEquals(View.INVISIBLE, a.LayoutBuild.getVisibility());
+
+		guider();
+		a = controller.recreate().get();
+		assertEquals(View.VISIBLE, a.LayoutRun.getVisibility());
+		assertEquals(View.INVISIBLE, a.LayoutBuild.getVisibility());
 	}
 }
