@@ -7,21 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.LocationProvider;
-import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.location.LocationRequest;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -145,7 +145,7 @@ public class AzimuthActivityTest {
 	}
 
 	@Test
-	public void ajouteGardeApresRedemarrageEtCacheplusACinq() {
+	public void ajouteGardeApresRedemarrageEtCachePlusACinq() {
 		ouvrir();
 		ajouter("Paris", "48.8566", "2.3522");
 		taper(a.periode, "2000");
@@ -384,6 +384,11 @@ public class AzimuthActivityTest {
 		assertEquals(180, a.boussole.DDirection % 360, 1);
 	}
 
+	static void capter(SensorManager capteurs, Sensor capteur, float... valeurs) {
+		shadowOf(capteurs).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(capteur).setValues(valeurs).build());
+	}
+
 	@Test
 	public void laBoussoleSuitLesCapteursDeOnResumeAOnPause() {
 		controller = Robolectric.buildActivity(AzimuthActivity.class);
@@ -394,15 +399,11 @@ public class AzimuthActivityTest {
 		shadowOf(capteurs).addSensor(champ);
 		a = controller.setup().get();
 		// à plat, le champ magnétique vers l'avant : nord ; puis vers la gauche : est
-		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(acceleration).setValues(new float[] {0, 0, 9.81f}).build());
-		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(champ).setValues(new float[] {0, 20, -40}).build());
+		capter(capteurs, acceleration, 0, 0, 9.81f);
+		capter(capteurs, champ, 0, 20, -40);
 		assertEquals(0, a.boussole.DAzimuth, 0.1);
-		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(acceleration).setValues(new float[] {0, 0, 9.81f}).build());
-		shadowOf(capteurs).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(champ).setValues(new float[] {-20, 0, -40}).build());
+		capter(capteurs, acceleration, 0, 0, 9.81f);
+		capter(capteurs, champ, -20, 0, -40);
 		assertEquals(90, a.boussole.DAzimuth, 0.1);
 
 		controller.pause();
