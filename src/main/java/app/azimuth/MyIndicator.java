@@ -195,7 +195,8 @@ public class MyIndicator extends View {
 		double rlon2 = Math.toRadians(lon2);
 
 		// On applique la loi sphérique des cosinus pour obtenir la distance
-		return (Math.acos(Math.sin(rlat1) * Math.sin(rlat2) + Math.cos(rlat1) * Math.cos(rlat2) * Math.cos(rlon1 - rlon2)));
+		// Rounding can push the cosine just past 1 at the destination itself, so it is kept to [-1, 1].
+		return (Math.acos(Math.max(-1, Math.min(1, Math.sin(rlat1) * Math.sin(rlat2) + Math.cos(rlat1) * Math.cos(rlat2) * Math.cos(rlon1 - rlon2)))));
 	}
 
 
@@ -215,10 +216,12 @@ public class MyIndicator extends View {
 
 		// On applique la trigonométrie sphérique pour obtenir la direction
 		// ici on détermine si lon2-lon1 est positif
+		// Rounding can push the ratio just past ±1 for a destination due north or south, so it is
+		// kept to [-1, 1].
 		if (Math.sin(rlon2 - rlon1) < 0){
-			direction = Math.acos((Math.sin(rlat2) - Math.sin(rlat1) * Math.cos(RD)) / (Math.sin(RD) * Math.cos(rlat1)));
+			direction = Math.acos(Math.max(-1, Math.min(1, (Math.sin(rlat2) - Math.sin(rlat1) * Math.cos(RD)) / (Math.sin(RD) * Math.cos(rlat1)))));
 		}else{
-			direction = 2 * Math.PI - Math.acos((Math.sin(rlat2) - Math.sin(rlat1) * Math.cos(RD)) / (Math.sin(RD) * Math.cos(rlat1)));
+			direction = 2 * Math.PI - Math.acos(Math.max(-1, Math.min(1, (Math.sin(rlat2) - Math.sin(rlat1) * Math.cos(RD)) / (Math.sin(RD) * Math.cos(rlat1)))));
 		}
 
 		// Adding RAzimuth turns the needle with the rose. The sum is not brought back into
