@@ -313,8 +313,13 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
    	           		else
    	           		{
    					// GPS able : changement d'écran
-   	    				long lperiode = Long.parseLong(periode.getText().toString());
-   	    				float fdistance = Float.parseFloat(distance.getText().toString());
+   	    				// An empty or unreadable period or distance starts nothing.
+   	    				long lperiode;
+   	    				float fdistance;
+   	    				try {
+   	    					lperiode = Long.parseLong(periode.getText().toString());
+   	    					fdistance = Float.parseFloat(distance.getText().toString());
+   	    				} catch (NumberFormatException e) { return; }
    						GPSEncours = RUN;
    		    			logMain.setText(R.string.msg_attente);
    	    				logRun.setText(R.string.msg_attente);
@@ -495,9 +500,12 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
          	   public void onClick(View v) {
          		   // Syncs the two formats from whichever one is on screen before reading the
          		   // decimal fields. This way a destination typed in degrees is saved with its
-         		   // decimal value.
-         		   if (degredecimal == DEGRE) 	degre2deci();
-         		   else 						deci2degre();
+         		   // decimal value. An empty or unreadable number saves nothing and leaves the edit
+         		   // screen open, like an empty name.
+         		   try {
+         			   if (degredecimal == DEGRE) 	degre2deci();
+         			   else 						deci2degre();
+         		   } catch (NumberFormatException e) { return; }
          		   
          		   // An empty name saves nothing and leaves the edit screen open. The add button
          		   // visibility is still refreshed.
@@ -563,7 +571,8 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
          		   {
          			   // Conversion degres
          			   degredecimal = DEGRE;
-         			   deci2degre();
+         			   // An empty or unreadable number keeps the current format.
+         			   try { deci2degre(); } catch (NumberFormatException e) { degredecimal = DECIMAL; return; }
             			
          			   // change le libellé
          			   libLatDest.setText(R.string.latdestdeg);
@@ -591,7 +600,7 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
          		   } else {
          			   // Conversion décimale
          			  degredecimal = DECIMAL;
-         			  degre2deci();
+         			  try { degre2deci(); } catch (NumberFormatException e) { degredecimal = DEGRE; return; }
          			
          			   // change le libellé
          			   libLatDest.setText(R.string.latdestdeci);
@@ -666,15 +675,19 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
     @Override
     protected void onSaveInstanceState(Bundle contexte) {
       super.onSaveInstanceState(contexte);
-      // Only the visible screen is saved. onRestoreInstanceState uses it to bring back the
-      // matching layout.
+      // The visible screen, the pending edit and the chosen row are saved. onRestoreInstanceState
+      // uses them to bring back the matching layout, so that OK still adds or changes that row.
       contexte.putInt("ecranEncours", ecranEncours);
+      contexte.putInt("operationEncours", operationEncours);
+      contexte.putInt("ligneEncours", favoris.ligneEncours);
      }
 
     @Override
     protected void onRestoreInstanceState(Bundle contexte) {
       super.onRestoreInstanceState(contexte);
       ecranEncours = contexte.getInt("ecranEncours");
+      operationEncours = contexte.getInt("operationEncours");
+      favoris.WorkClick(contexte.getInt("ligneEncours"));
       if (ecranEncours == ECRANBUILD) {
           LayoutBuild.setVisibility(View.VISIBLE);
           LayoutNewdest.setVisibility(View.INVISIBLE);
@@ -716,6 +729,14 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Updates still running when the activity goes (guidance at a rotation, or the app closed
+        // without "arreter") stop here.
+        lm.removeUpdates(myListenerGPS);
     }
     
     // écrit les données en préférences
@@ -896,9 +917,9 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
 // Cache le clavier
 	public void  cacherClavier(Activity activity) 
 	{
-	    // Hides the soft keyboard of the window that holds the focused view.
+	    // Hides the soft keyboard of the activity's window, also when no view has the focus.
 	    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 // montre le clavier
 	public static void  montrerClavier(Activity activity) 

@@ -163,6 +163,10 @@ public class AzimuthActivityTest {
 		ajouter("", "1.0", "1.0");
 		assertEquals(View.VISIBLE, a.LayoutNewdest.getVisibility());
 		assertEquals(2, a.favoris.WorkGetNbDests());
+		// une latitude vide non plus
+		ajouter("Lille", "", "3.0573");
+		assertEquals(View.VISIBLE, a.LayoutNewdest.getVisibility());
+		assertEquals(2, a.favoris.WorkGetNbDests());
 		a.annuler.performClick();
 
 		ajouter("Lille", "50.6292", "3.0573");
@@ -240,7 +244,10 @@ public class AzimuthActivityTest {
 		assertEquals("18.0", texte(a.lonDestMn));
 		assertEquals("10.0", texte(a.lonDestSec));
 
-		// retour : les décimales sont recalculées des degrés
+		// retour : les décimales sont recalculées des degrés ; une case vide garde les degrés
+		taper(a.latDestMn, "");
+		a.degdeci.performClick();
+		assertEquals(View.VISIBLE, a.latDestDeg.getVisibility());
 		taper(a.latDestMn, "30");
 		a.degdeci.performClick();
 		assertEquals(View.VISIBLE, a.latDestDeci.getVisibility());
@@ -278,6 +285,11 @@ public class AzimuthActivityTest {
 	@Test
 	public void annulerNEnregistreRienEtArreteIci() {
 		ouvrir();
+		// sans champ touché
+		a.plus.performClick();
+		a.annuler.performClick();
+		assertEquals(View.VISIBLE, a.LayoutBuild.getVisibility());
+
 		a.plus.performClick();
 		taper(a.nomDest, "Paris");
 		a.ici.performClick();
@@ -334,6 +346,10 @@ public class AzimuthActivityTest {
 		assertTrue(shadowOf(a.lm).getLocationRequests("gps").isEmpty());
 
 		toucher(0.5f);
+		// période vide : rien
+		taper(a.periode, "");
+		a.demarrer.performClick();
+		assertEquals(View.VISIBLE, a.LayoutBuild.getVisibility());
 		taper(a.periode, "2000");
 		taper(a.distance, "12.5");
 		a.demarrer.performClick();
@@ -442,14 +458,30 @@ public class AzimuthActivityTest {
 	@Test
 	public void tournerLEcranGardeLEcranAffiche() {
 		ouvrir();
+		ajouter("Paris", "48.8566", "2.3522");
+		toucher(0.5f);
+		// ajout : tourné sur l'écran d'édition, OK ajoute toujours
 		a.plus.performClick();
 		a = controller.recreate().get();
 		assertEquals(View.VISIBLE, a.LayoutNewdest.getVisibility());
 		assertEquals(View.INVISIBLE, a.LayoutBuild.getVisibility());
+		taper(a.nomDest, "Lyon");
+		a.OK.performClick();
+		assertEquals("Paris", a.favoris.WorkGetDest(0));
+		assertEquals("Lyon", a.favoris.WorkGetDest(1));
+		// modification : la ligne choisie est gardée
+		a.modifier.performClick();
+		a = controller.recreate().get();
+		taper(a.nomDest, "Lille");
+		a.OK.performClick();
+		assertEquals("Lille", a.favoris.WorkGetDest(0));
 
 		guider();
+		LocationManager ancien = a.lm;
 		a = controller.recreate().get();
 		assertEquals(View.VISIBLE, a.LayoutRun.getVisibility());
 		assertEquals(View.INVISIBLE, a.LayoutBuild.getVisibility());
+		// l'activité détruite lâche le GPS
+		assertTrue(shadowOf(ancien).getLocationRequests("gps").isEmpty());
 	}
 }
