@@ -329,8 +329,7 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
    	    				myProgressDialog.setMessage(myCS);
    	    				myProgressDialog.show();
    	    				
-   						// "gps" is the value of LocationManager.GPS_PROVIDER.
-   						lm.requestLocationUpdates("gps", lperiode, fdistance, myListenerGPS);
+   						lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, lperiode, fdistance, myListenerGPS);
    						ecranEncours = ECRANRUN;
    				    	LayoutBuild.setVisibility(View.INVISIBLE);
    				    	LayoutRun.setVisibility(View.VISIBLE);
@@ -559,7 +558,7 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
     				myProgressDialog.show();
         		   	// Asks for one fix (every 1000 ms or 5 m). onLocationChanged removes the
         		   	// updates after it, and "annuler" removes them if the fix is still pending.
-        		   	lm.requestLocationUpdates("gps", 1000, 5, myListenerGPS);
+        		   	lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 5, myListenerGPS);
         		}     		  
         	});     
            
