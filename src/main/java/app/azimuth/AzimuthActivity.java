@@ -323,10 +323,9 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
    						GPSEncours = RUN;
    		    			logMain.setText(R.string.msg_attente);
    	    				logRun.setText(R.string.msg_attente);
-   	    				CharSequence myCS = logRun.getText();
    	    				// The dialog is shown before updates are requested. onLocationChanged
    	    				// dismisses it on the first fix.
-   	    				myProgressDialog.setMessage(myCS);
+   	    				myProgressDialog.setMessage(logRun.getText());
    	    				myProgressDialog.show();
    	    				
    						lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, lperiode, fdistance, myListenerGPS);
@@ -553,8 +552,7 @@ public class AzimuthActivity extends Activity implements LocationListener, Senso
 
         		   	GPSEncours = ICI;
         		   	logRun.setText(R.string.msg_attente);
-    				CharSequence myCS = logRun.getText();
-    				myProgressDialog.setMessage(myCS);
+    				myProgressDialog.setMessage(logRun.getText());
     				myProgressDialog.show();
         		   	// Asks for one fix (every 1000 ms or 5 m). onLocationChanged removes the
         		   	// updates after it, and "annuler" removes them if the fix is still pending.
