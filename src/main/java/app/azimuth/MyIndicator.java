@@ -60,7 +60,7 @@ public class MyIndicator extends View {
 		// Données d'affichage internes à la méthode
 		Paint	paintRGras			= new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint	paintWGras			= new Paint(Paint.ANTI_ALIAS_FLAG);
-		Paint	paintW				= new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint	paintNoir			= new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint	paintO				= new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint	paintBGras			= new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -72,8 +72,8 @@ public class MyIndicator extends View {
 		paintWGras.setStyle(Paint.Style.STROKE);
 		paintWGras.setStrokeWidth(3);
 
-		paintW.setColor(Color.BLACK);
-		paintW.setStyle(Paint.Style.STROKE);
+		paintNoir.setColor(Color.BLACK);
+		paintNoir.setStyle(Paint.Style.STROKE);
 		
 		paintO.setColor(Color.rgb(255,128,0));
 		paintO.setStyle(Paint.Style.STROKE);
@@ -110,14 +110,14 @@ public class MyIndicator extends View {
 		// Screen y grows downward, so the vertical component is subtracted.
 		canvas.drawLine(x0,y0,x0+x,y0-y,paintRGras);
 		canvas.drawLine(x0-x,y0+y,x0,y0,paintBGras);
-		canvas.drawText("N", x0 + x + 5.0f, y0 - y -5.0f, paintW);
-		canvas.drawText("S", x0 - x + 5.0f, y0 + y - 5.0f, paintW);
+		canvas.drawText("N", x0 + x + 5.0f, y0 - y -5.0f, paintNoir);
+		canvas.drawText("S", x0 - x + 5.0f, y0 + y - 5.0f, paintNoir);
 		
 		x = (float) Math.cos(RAzimuth+Math.PI/2) * rayonBoussole;
 		y = (float) Math.sin(RAzimuth+Math.PI/2) * rayonBoussole;
 		canvas.drawLine(x0-x,y0+y,x0+x,y0-y,paintO);
-		canvas.drawText("O", x0 + x + 5.0f, y0 - y -5.0f, paintW);
-		canvas.drawText("E", x0 - x + 5.0f, y0 + y - 5.0f, paintW);
+		canvas.drawText("O", x0 + x + 5.0f, y0 - y -5.0f, paintNoir);
+		canvas.drawText("E", x0 - x + 5.0f, y0 + y - 5.0f, paintNoir);
 
 		// Affichage distance - nom du point de destination
 		String Unite  = "m";
@@ -134,12 +134,12 @@ public class MyIndicator extends View {
 				Distance /= 1000;
 				Unite = "Km";
 			}
-			canvas.drawText(nomDest + " : " + Math.round(Distance) + " " + Unite , x0 / 2 , 20, paintW);
+			canvas.drawText(nomDest + " : " + Math.round(Distance) + " " + Unite , x0 / 2 , 20, paintNoir);
 		}
 		else
 		{
 			Distance = 0.0;
-			canvas.drawText(nomDest + " : " , x0 / 2 , 20, paintW);
+			canvas.drawText(nomDest + " : " , x0 / 2 , 20, paintNoir);
 		}
 			
 		// Tracé de la flèche en fonction de la destination
@@ -155,7 +155,7 @@ public class MyIndicator extends View {
 		}
 		canvas.drawLine(x0,y0,x,y,paintWGras);
 
-		canvas.drawRect(0, 0, getWidth(), getHeight(), paintW);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), paintNoir);
 	}
 
 	// Initialisation de la classe
